@@ -81,7 +81,7 @@ public class MainActivityTest {
 
     @Test
     public void longPressIsConsumed() {
-        assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
+        assertTrue(shadowWebView.getOnLongClickListener().onLongClick(webView));
     }
 
     @Test
