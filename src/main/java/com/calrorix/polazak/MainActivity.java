@@ -1,6 +1,7 @@
 package com.calrorix.polazak;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -143,7 +144,11 @@ public class MainActivity extends AppCompatActivity {
             }
             else
             {
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the link: stay on the current page.
+                }
                 b = true;
             }
 
