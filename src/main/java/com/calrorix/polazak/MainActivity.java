@@ -41,10 +41,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void init_content() {
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         progress.getIndeterminateDrawable().setColorFilter(Color.parseColor("#303E51"), PorterDuff.Mode.MULTIPLY);
         progress.setVisibility(View.VISIBLE);
-        wvContent = (WebView) findViewById(R.id.webview2);
+        wvContent = findViewById(R.id.webview2);
         wvContent.clearCache(false);
         wvContent.getSettings().setJavaScriptEnabled(true);
         wvContent.loadUrl("https://www.sample-host.example/");
