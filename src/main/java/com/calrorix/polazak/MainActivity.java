@@ -88,11 +88,11 @@ public class MainActivity extends AppCompatActivity {
     private int getScale(){
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
-        // With a 1080px-wide display, 1080 / 768 = 1.40625, times 100 gives 140; intValue
+        // With a 1080px-wide display, 1080 / 768 = 1.40625, times 100 gives 140; the cast
         // truncates, and setInitialScale takes this as a percentage.
-        Double val = new Double(width)/new Double(768);
+        double val = width / 768d;
         val = val * 100d;
-        return val.intValue();
+        return (int) val;
     }
 
     @Override
