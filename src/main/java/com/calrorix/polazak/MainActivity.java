@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
     class HelloWebViewClientContent extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean b = false;
+            boolean handedOff = false;
 
             view.setWebChromeClient(new WebChromeClient(){
             });
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Own site stays in the WebView, anything else opens externally
             if (ownSite) {
-                b = false;
+                handedOff = false;
             }
             else
             {
@@ -149,12 +149,12 @@ public class MainActivity extends AppCompatActivity {
                 } catch (ActivityNotFoundException e) {
                     // No installed app handles the link: stay on the current page.
                 }
-                b = true;
+                handedOff = true;
             }
 
             // Returning false lets the WebView load the URL itself; true means the link was
             // already handed off.
-            return b;
+            return handedOff;
 
         }
 
